@@ -197,7 +197,7 @@ public class BrainConfig {
                         Villager::isCautious,
                         WalkTowardsTask.create(MemoryModuleType.AVOID_TARGET, FOLLOW_RANGE_SHORT, HUNT_SPEED)
                 ),
-                new ShuffledTaskList(
+                new ShuffledTaskList<>(
                         ImmutableList.of(
                                 Pair.of(
                                         WalkToNearestTask.walkToNearestOfType(EntityType.PIGLIN, (float) WORK_RANGE),
