@@ -9,17 +9,9 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class BrainConfigTest {
-    static final BlockPos HOME = new BlockPos(0, 64, 0);
-    ServerLevel level;
-    Villager villager;
-    Brain<Villager> brain;
-
+class BrainConfigTest extends LevelFixture {
     @BeforeEach
     void setUp() {
-        level = new ServerLevel(1L);
-        villager = level.spawn(new Villager(), HOME);
-        brain = villager.getBrain();
         BrainConfig.initBrain(villager, brain);
     }
 

@@ -9,22 +9,9 @@ import com.mojang.datafixers.util.Pair;
 
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class TasksTest {
-    static final BlockPos HOME = new BlockPos(0, 64, 0);
-    ServerLevel level;
-    Villager villager;
-    Brain<Villager> brain;
-
-    @BeforeEach
-    void setUp() {
-        level = new ServerLevel(1L);
-        villager = level.spawn(new Villager(), HOME);
-        brain = villager.getBrain();
-    }
-
+class TasksTest extends LevelFixture {
     void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             level.tick();

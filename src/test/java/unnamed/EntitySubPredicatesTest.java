@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.serialization.MapCodec;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class EntitySubPredicatesTest {
+    /** Loading the class registers its codecs, as the host does at start. */
+    static final MapCodec<?> LOADED = EntitySubPredicates.LIGHTNING;
+    final ServerLevel level = new ServerLevel(1L);
+
+    static Predicate2 decode(String name, Object variant) {
+        return Registries.ENTITY_SUB_PREDICATE_TYPE.get(name).decode(Map.of("variant", variant));
+    }
+
+    @Test
+    void variantDecodedFromTheRegistryMatchesOnlyThatVariant() {
+        Predicate2 fox = decode("fox", "red");
+        assertTrue(fox.test(new Fox(Fox.Type.RED), level, null));
+        assertFalse(fox.test(new Fox(Fox.Type.SNOW), level, null));
+        assertFalse(fox.test(new Rabbit(Rabbit.Variant.BROWN), level, null));
+        assertSame(EntitySubPredicates.FOX.codec, fox.codec());
+        assertEquals(Map.of("variant", "red"), EntitySubPredicates.FOX.codec.encode(EntitySubPredicates.FOX.codec.decode(Map.of("variant", "red"))));
+        assertThrows(IllegalArgumentException.class, () -> decode("fox", "blue"));
+    }
+
+    @Test
+    void villagerVariantIsARegistryName() {
+        Predicate2 desert = decode("villager", "desert");
+        assertTrue(desert.test(new VillagerEntity(VillagerType.DESERT), level, null));
+        assertFalse(desert.test(new VillagerEntity(VillagerType.PLAINS), level, null));
+    }
+
+    @Test
+    void holderVariantMatchesAnyInTheSet() {
+        Predicate2 cats = decode("cat", List.of("black", "tabby"));
+        assertTrue(cats.test(new Cat(CatVariant.BLACK), level, null));
+        assertTrue(cats.test(new Cat(CatVariant.TABBY), level, null));
+        assertFalse(cats.test(new Wolf(WolfVariant.PALE), level, null));
+        assertThrows(IllegalArgumentException.class, () -> decode("painting", "mona_lisa"));
+    }
+
+    @Test
+    void catFrogAndWolfHelpers() {
+        assertTrue(EntitySubPredicates.cat(ResourceKey.create("black")).test(new Cat(CatVariant.BLACK), level, null));
+        assertFalse(EntitySubPredicates.cat(ResourceKey.create("black")).test(new Cat(CatVariant.TABBY), level, null));
+        assertFalse(EntitySubPredicates.frog(ResourceKey.create("cold")).test(new Frog(FrogVariant.TEMPERATE), level, null));
+        assertTrue(EntitySubPredicates.wolf(HolderSet.direct(ResourceKey.create("pale"), ResourceKey.create("woods")))
+                .test(new Wolf(WolfVariant.WOODS), level, null));
+    }
+
+    @Test
+    void plainCodecsAreRegisteredUnderTheirNames() {
+        MapCodec<?> player = Registries.ENTITY_SUB_PREDICATE_TYPE.get("player");
+        assertSame(EntitySubPredicates.PLAYER, player);
+        assertSame(EntitySubPredicates.LIGHTNING, EntitySubPredicates.lightningCodec(Registries.ENTITY_SUB_PREDICATE_TYPE));
+    }
+}
