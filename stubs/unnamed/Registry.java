@@ -53,6 +53,11 @@ public class Registry<V> {
 class Registries {
     public static final Registry<MapCodec<? extends Predicate2>> ENTITY_SUB_PREDICATE_TYPE = new Registry<>();
     public static final Registry<VillagerType> VILLAGER_TYPE = Registry.of(VillagerType.class);
+
+    static {
+        // The bootstrap, as the game runs it once the registries are set: it fills the registry.
+        EntitySubPredicates.lightningCodec(ENTITY_SUB_PREDICATE_TYPE);
+    }
 }
 
 /** A key to a registry; the stand-in key holds the registry itself. */

@@ -2,20 +2,22 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.serialization.MapCodec;
 
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 class EntitySubPredicatesTest {
-    /** Loading the class registers its codecs, as the host does at start. */
-    static final MapCodec<?> LOADED = EntitySubPredicates.LIGHTNING;
     final ServerLevel level = new ServerLevel(1L);
 
     static Predicate2 decode(String name, Object variant) {
@@ -63,5 +65,16 @@ class EntitySubPredicatesTest {
         MapCodec<?> player = Registries.ENTITY_SUB_PREDICATE_TYPE.get("player");
         assertSame(EntitySubPredicates.PLAYER, player);
         assertSame(EntitySubPredicates.LIGHTNING, EntitySubPredicates.lightningCodec(Registries.ENTITY_SUB_PREDICATE_TYPE));
+    }
+
+    @Test
+    void registryIsFilledWithoutLoadingTheClassFirst() throws Exception {
+        URL classes = Registry.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader fresh = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader())) {
+            Field field = fresh.loadClass("unnamed.Registries").getField("ENTITY_SUB_PREDICATE_TYPE");
+            field.setAccessible(true);
+            Object registry = field.get(null);
+            assertNotNull(registry.getClass().getMethod("get", String.class).invoke(registry, "villager"));
+        }
     }
 }
