@@ -209,10 +209,6 @@ class WalkTowardsTask {
 
 /** Walks to, or away from, the entity in a memory. */
 class WalkTasks {
-    static <E extends LivingEntity> Task<E> walkTowards(MemoryModuleType<LivingEntity> memory, float speed, int range, boolean keepGoing) {
-        return walk(memory, speed, range, false);
-    }
-
     static <E extends LivingEntity> Task<E> walkAway(MemoryModuleType<LivingEntity> memory, float speed, int range, boolean keepGoing) {
         return walk(memory, speed, range, true);
     }

@@ -316,7 +316,7 @@ public class BrainConfig {
     }
 
     private static Task<Creature> createLookTargetBehavior() {
-        return WalkTasks.walkTowards(MemoryModuleType.AVOID_SOURCE, RUN_SPEED, 8, false);
+        return WalkTasks.walkAway(MemoryModuleType.AVOID_SOURCE, RUN_SPEED, 8, false);
     }
 
     private static Task<Villager> createFollowBehavior() {

@@ -31,7 +31,7 @@ public class ClaimPoiTask {
         MutableLong cooldownUntil = new MutableLong(0L);
         return TaskBuilder.create(
                 context -> context.group(
-                        context.present(MemoryModuleType.WALK_TARGET),
+                        context.absent(MemoryModuleType.WALK_TARGET),
                         context.present(MemoryModuleType.POTENTIAL_JOB_SITE)
                 ).apply(context, (walkTarget, potentialSite) -> (level, villager, time) -> {
                     // Throttles searches. For example, if cooldownUntil is 100 and the time is

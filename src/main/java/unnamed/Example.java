@@ -59,7 +59,6 @@ public class Example {
 
         Villager worker = level.spawn(new Villager(), home);
         Brain<Villager> memories = worker.getBrain();
-        memories.setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(home, 1.0F, 1));
         memories.setMemory(MemoryModuleType.POTENTIAL_JOB_SITE, new GlobalPos(new BlockPos(10, 64, 0)));
         for (int i = 0; i < 20; i++) {
             level.tick();
@@ -98,7 +97,6 @@ public class Example {
         System.out.println("RandomStrollTask and SwitchActivityTask: " + runs(RandomStrollTask.create(), level, worker)
                 + " " + runs(SwitchActivityTask.create(), level, worker) + ", active " + memories.getActiveNonCoreActivity().orElse(null));
         AbstractVillager trader = level.spawn(new AbstractVillager(new VillagerData(VillagerProfession.FARMER, 1)), home);
-        trader.getBrain().setMemory(MemoryModuleType.JOB_SITE, new GlobalPos(home));
         System.out.println("VillagerRestockTask: " + VillagerRestockTask.create().tryStart(level, trader, 0) + ", profession " + trader.getOffers().getProfession());
         Player other = level.spawn(new Player(), new BlockPos(2, 64, 2));
         memories.setMemory(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES, new NearestVisibleEntities(List.of(hoglin, other)));

@@ -82,12 +82,12 @@ public class PathToTargetTask extends Behavior {
     protected boolean shouldKeepRunning(ServerLevel level, Mob mob, long time) {
         if (this.path != null && this.targetPos != null) {
             Optional<WalkTarget> walkTarget = mob.getBrain().getMemory(MemoryModuleType.WALK_TARGET);
-            // True only when the target is an EntityTracker whose entity is alive. In that case
-            // the task stops.
+            // True only when the target is an EntityTracker whose entity is no longer alive. In
+            // that case the task stops.
             boolean passesDoor = walkTarget.map(PathToTargetTask::canPassThroughDoor).orElse(false);
             PathNavigation navigation = mob.getNavigation();
             // Keeps running while navigation still has work, a walk target exists, the mob is out
-            // of range and the target is not a live tracked entity.
+            // of range and the target is not a dead tracked entity.
             return !navigation.isDone() && walkTarget.isPresent() && !this.isTargetInRange(mob, walkTarget.get()) && !passesDoor;
         } else {
             return false;
@@ -187,12 +187,12 @@ public class PathToTargetTask extends Behavior {
     }
 
     /**
-     * Only a tracked living entity counts. Block or position goals return false.
+     * Only a tracked entity that is no longer alive counts. Block or position goals return false.
      */
     private static boolean canPassThroughDoor(WalkTarget walkTarget) {
         Goal goal = walkTarget.getTarget();
         if (goal instanceof EntityTracker tracker) {
-            return tracker.getEntity().isAlive();
+            return !tracker.getEntity().isAlive();
         } else {
             return false;
         }

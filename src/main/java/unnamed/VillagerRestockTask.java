@@ -1,5 +1,5 @@
 /*
- * Builds a task gated on a JOB_SITE memory that resets an untrained villager's profession to NONE
+ * Builds a task gated on an absent JOB_SITE memory that resets an untrained villager's profession to NONE
  * and restocks it.
  */
 package unnamed;
@@ -9,7 +9,7 @@ public class VillagerRestockTask {
     public static Task<AbstractVillager> create() {
         return TaskBuilder.create(
                 context -> context.group(
-                        context.present(MemoryModuleType.JOB_SITE)
+                        context.absent(MemoryModuleType.JOB_SITE)
                 ).apply(context, jobSite -> (level, villager, time) -> {
                     VillagerData data = villager.getOffers();
 

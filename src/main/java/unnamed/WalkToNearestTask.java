@@ -29,7 +29,7 @@ public class WalkToNearestTask {
         // speed of 8 gives 64, which means within 8 blocks.
         float rangeSq = speed * speed;
         return TaskBuilder.create(context -> context.group(
-                        context.present(MemoryModuleType.LOOK_TARGET),
+                        context.registered(MemoryModuleType.LOOK_TARGET),
                         context.value(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES)
                 ).apply(context, (lookTarget, nearest) -> (level, entity, time) -> {
                     // Among the entities in NEAREST_VISIBLE_LIVING_ENTITIES, picks the closest

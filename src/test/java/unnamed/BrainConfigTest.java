@@ -50,6 +50,13 @@ class BrainConfigTest extends LevelFixture {
     }
 
     @Test
+    void idleVillagerWalksAwayFromANearAvoidSource() {
+        brain.setMemory(MemoryModuleType.AVOID_SOURCE, level.spawn(new Hoglin(), new BlockPos(3, 64, 0)));
+        level.tick();
+        assertTrue(brain.getMemory(MemoryModuleType.WALK_TARGET).orElseThrow().getTarget().getPosition().x() < 0);
+    }
+
+    @Test
     void poseRules() {
         brain.setMemory(MemoryModuleType.NEAREST_PLAYER_HOLDING_WANTED_ITEM, level.spawn(new Player(), HOME));
         assertEquals(ReactionTypes.HUNT, BrainConfig.getPose(villager).orElseThrow());

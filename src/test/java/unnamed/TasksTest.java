@@ -27,15 +27,18 @@ class TasksTest extends LevelFixture {
     void claimPoiTaskClaimsThenThrottlesAndBlacklists() {
         BlockPos site = new BlockPos(10, 64, 0);
         level.getPoiManager().add(site, PoiTypes.JOB_SITE);
-        brain.setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(HOME, 1.0F, 1));
         brain.setMemory(MemoryModuleType.POTENTIAL_JOB_SITE, new GlobalPos(site));
         Task<Villager> task = ClaimPoiTask.create(0.7F);
         tick(19);
         assertFalse(task.tryStart(level, villager, level.getGameTime()));
         tick(1);
+        brain.setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(HOME, 1.0F, 1));
+        assertFalse(task.tryStart(level, villager, level.getGameTime()));
+        brain.eraseMemory(MemoryModuleType.WALK_TARGET);
         assertTrue(task.tryStart(level, villager, level.getGameTime()));
         assertEquals(site, brain.getMemory(MemoryModuleType.WALK_TARGET).orElseThrow().getTarget().getPosition());
         assertTrue(level.getPoiManager().claimed.contains(site));
+        brain.eraseMemory(MemoryModuleType.WALK_TARGET);
         assertFalse(task.tryStart(level, villager, level.getGameTime()));
 
         level.getPoiManager().claimed.clear();
@@ -128,6 +131,11 @@ class TasksTest extends LevelFixture {
         assertEquals(target, villager.blockPosition());
         assertFalse(brain.hasMemoryValue(MemoryModuleType.PATH));
         assertFalse(brain.hasMemoryValue(MemoryModuleType.WALK_TARGET));
+
+        Hoglin hoglin = level.spawn(new Hoglin(), HOME);
+        brain.setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(new EntityTracker(hoglin, false), 1.0F, 0));
+        tick(10);
+        assertEquals(HOME, villager.blockPosition());
     }
 
     @Test
@@ -187,8 +195,10 @@ class TasksTest extends LevelFixture {
     void villagerRestockTaskResetsOnlyAnUntrainedVillager() {
         AbstractVillager trader = level.spawn(new AbstractVillager(new VillagerData(VillagerProfession.FARMER, 1)), HOME);
         trader.getBrain().setMemory(MemoryModuleType.JOB_SITE, new GlobalPos(HOME));
-        trader.xp = 1;
         Task<AbstractVillager> task = VillagerRestockTask.create();
+        assertFalse(task.tryStart(level, trader, 0));
+        trader.getBrain().eraseMemory(MemoryModuleType.JOB_SITE);
+        trader.xp = 1;
         assertFalse(task.tryStart(level, trader, 0));
         trader.xp = 0;
         assertTrue(task.tryStart(level, trader, 0));
@@ -217,7 +227,6 @@ class TasksTest extends LevelFixture {
     void walkToNearestTaskSkipsTheTargetAlreadyAttacked() {
         Player first = level.spawn(new Player(), new BlockPos(1, 64, 0));
         Player second = level.spawn(new Player(), new BlockPos(2, 64, 0));
-        brain.setMemory(MemoryModuleType.LOOK_TARGET, new EntityTracker(first, true));
         brain.setMemory(MemoryModuleType.ATTACK_TARGET, first);
         brain.setMemory(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES, new NearestVisibleEntities(List.of(first, second)));
         assertTrue(WalkToNearestTask.walkToNearest(8.0F).tryStart(level, villager, 0));
