@@ -1,6 +1,6 @@
 /*
  * Builds a villager task that picks a reachable job-site POI within 48 blocks, sets it as the walk
- * target at speed f and claims it. Each create call makes its own blacklist and cooldownUntil,
+ * target at the given speed and claims it. Each create call makes its own blacklist and cooldownUntil,
  * which are captured by the closure and shared by every run of the returned task. The blacklist
  * maps packed block positions to the game time until which they are skipped. cooldownUntil holds a
  * randomized start time that throttles searches.
@@ -26,7 +26,7 @@ public class ClaimPoiTask {
     private static final int COOLDOWN_TICKS = 20;
     private static final int MIN_DISTANCE = 4;
 
-    public static Task<Villager> create(float f) {
+    public static Task<Villager> create(float speed) {
         Long2LongMap blacklist = new Long2LongOpenHashMap();
         MutableLong cooldownUntil = new MutableLong(0L);
         return TaskBuilder.create(
@@ -37,7 +37,7 @@ public class ClaimPoiTask {
                     // Throttles searches. For example, if cooldownUntil is 100 and the time is
                     // 115, then 15 is less than 20 and the run returns false. Because
                     // cooldownUntil is set to now plus 0 to 19, searches are 20 to 39 ticks apart.
-                    if (level.getGameTime() - cooldownUntil.getValue() < 20L) {
+                    if (level.getGameTime() - cooldownUntil.getValue() < COOLDOWN_TICKS) {
                         return false;
                     }
                     PoiManager poiManager = level.getPoiManager();
@@ -48,9 +48,9 @@ public class ClaimPoiTask {
                             PoiManager.Occupancy.ANY);
                     // Searches only when some job site exists and the nearest one is more than 2
                     // blocks away (squared distance above 4).
-                    if (!nearest.isEmpty() && !(nearest.get().distSqr(villager.blockPosition()) <= 4.0)) {
+                    if (!nearest.isEmpty() && !(nearest.get().distSqr(villager.blockPosition()) <= MIN_DISTANCE)) {
                         MutableInt attempts = new MutableInt(0);
-                        cooldownUntil.setValue(level.getGameTime() + level.getRandom().nextInt(20));
+                        cooldownUntil.setValue(level.getGameTime() + level.getRandom().nextInt(COOLDOWN_TICKS));
                         // Blacklisted positions are rejected before counting. Each other position
                         // increments attempts, and the 5th and later return false, so at most 4
                         // are accepted. Each accepted position is blacklisted until cooldownUntil
@@ -59,10 +59,10 @@ public class ClaimPoiTask {
                             long key = pos.asLong();
                             if (blacklist.containsKey(key)) {
                                 return false;
-                            } else if (attempts.incrementAndGet() >= 5) {
+                            } else if (attempts.incrementAndGet() >= MAX_CANDIDATES) {
                                 return false;
                             } else {
-                                blacklist.put(key, cooldownUntil.getValue() + 40L);
+                                blacklist.put(key, cooldownUntil.getValue() + BLACKLIST_TICKS);
                                 return true;
                             }
                         };
@@ -79,12 +79,12 @@ public class ClaimPoiTask {
                             BlockPos target = path.getTarget();
                             Optional<ResourceKey<PoiType>> type = poiManager.getType(target);
                             // The target must still be a registered POI before it is claimed. The
-                            // walk target uses speed f and close-enough distance 1.
+                            // walk target uses that speed and close-enough distance 1.
                             if (type.isPresent()) {
-                                walkTarget.set(new WalkTarget(target, f, 1));
+                                walkTarget.set(new WalkTarget(target, speed, 1));
                                 PoiUtils.claim(level, target);
                             }
-                        } else if (attempts.getValue() < 5) {
+                        } else if (attempts.getValue() < MAX_CANDIDATES) {
                             blacklist.long2LongEntrySet().removeIf(entry -> entry.getLongValue() < cooldownUntil.getValue());
                         }
 

@@ -23,7 +23,7 @@ public class ExpireMemoryTask {
                     long lastTime = context.get(lastWorked);
                     // For example, last work at 1000 and time 1300 gives 1000 + 300 ≤ 1300, which
                     // counts as expired.
-                    boolean expired = lastTime + (long) EXPIRE_TICKS <= time;
+                    boolean expired = lastTime + EXPIRE_TICKS <= time;
                     // The counter must exceed maxCount, reaching maxCount + 1, before the memories
                     // are cleared.
                     if (counter.getValue() <= maxCount && !expired) {

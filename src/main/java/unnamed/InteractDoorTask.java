@@ -9,7 +9,7 @@ public class InteractDoorTask {
      * Used only as a threshold against a random float. Runs with nextFloat at or below 0.95 return
      * false, so about 5% proceed.
      */
-    private static final float HEALTH_THRESHOLD = 0.95F;
+    private static final float SKIP_THRESHOLD = 0.95F;
     public static final int MAX_DISTANCE = 3;
 
     public static Task<LivingEntity> create() {
@@ -17,7 +17,7 @@ public class InteractDoorTask {
                 context -> context.group(
                         context.value(MemoryModuleType.MEETING_POINT)
                 ).apply(context, memory -> (level, entity, time) -> {
-                    if (level.random.nextFloat() <= HEALTH_THRESHOLD) {
+                    if (level.random.nextFloat() <= SKIP_THRESHOLD) {
                         return false;
                     }
 

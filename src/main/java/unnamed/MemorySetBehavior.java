@@ -9,10 +9,10 @@ public class MemorySetBehavior {
         return TaskBuilder.create(builder -> builder.group(
                 builder.present(MemoryModuleType.FIGHT_TARGET),
                 builder.absent(MemoryModuleType.HUNTED_RECENTLY)
-        ).apply(builder, (memory1, memory2) -> (world, entity, time) -> {
-            LivingEntity target = builder.get(memory1);
+        ).apply(builder, (fightTarget, huntedRecently) -> (level, entity, time) -> {
+            LivingEntity target = builder.get(fightTarget);
             if (target.getType() == EntityType.HOGLIN && target.isDeadOrDying()) {
-                memory2.setWithExpiry(true, BrainConfig.HUNT_COOLDOWN.sample(entity.level().random));
+                huntedRecently.setWithExpiry(true, BrainConfig.HUNT_COOLDOWN.sample(entity.level().random));
             }
             return true;
         }));

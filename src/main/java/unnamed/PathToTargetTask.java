@@ -84,11 +84,11 @@ public class PathToTargetTask extends Behavior {
             Optional<WalkTarget> walkTarget = mob.getBrain().getMemory(MemoryModuleType.WALK_TARGET);
             // True only when the target is an EntityTracker whose entity is no longer alive. In
             // that case the task stops.
-            boolean passesDoor = walkTarget.map(PathToTargetTask::canPassThroughDoor).orElse(false);
+            boolean targetDead = walkTarget.map(PathToTargetTask::isDeadEntityTarget).orElse(false);
             PathNavigation navigation = mob.getNavigation();
             // Keeps running while navigation still has work, a walk target exists, the mob is out
             // of range and the target is not a dead tracked entity.
-            return !navigation.isDone() && walkTarget.isPresent() && !this.isTargetInRange(mob, walkTarget.get()) && !passesDoor;
+            return !navigation.isDone() && walkTarget.isPresent() && !this.isTargetInRange(mob, walkTarget.get()) && !targetDead;
         } else {
             return false;
         }
@@ -98,7 +98,7 @@ public class PathToTargetTask extends Behavior {
         // The cooldown is set only when the mob stopped out of range while navigation reports
         // stuck. nextInt(40) gives 0 to 39 skipped start checks.
         if (mob.getBrain().hasMemoryValue(MemoryModuleType.WALK_TARGET)
-                && !this.isTargetInRange(mob, (WalkTarget) mob.getBrain().getMemory(MemoryModuleType.WALK_TARGET).get())
+                && !this.isTargetInRange(mob, mob.getBrain().getMemory(MemoryModuleType.WALK_TARGET).get())
                 && mob.getNavigation().isStuck()) {
             this.cooldownTicks = level.getRandom().nextInt(MAX_COOLDOWN_TICKS);
         }
@@ -189,7 +189,7 @@ public class PathToTargetTask extends Behavior {
     /**
      * Only a tracked entity that is no longer alive counts. Block or position goals return false.
      */
-    private static boolean canPassThroughDoor(WalkTarget walkTarget) {
+    private static boolean isDeadEntityTarget(WalkTarget walkTarget) {
         Goal goal = walkTarget.getTarget();
         if (goal instanceof EntityTracker tracker) {
             return !tracker.getEntity().isAlive();

@@ -12,12 +12,12 @@ public class TimedFlagBehavior {
                 builder.registered(MemoryModuleType.PANICKING),
                 builder.registered(MemoryModuleType.HURT_BY_PLAYER),
                 builder.registered(MemoryModuleType.ITEM_PICKUP_BLOCKED)
-        ).apply(builder, (memory0, memory1, memory2, memory3) -> (world, entity, time) -> {
-            ItemEntity item = builder.get(memory0);
+        ).apply(builder, (wantedItem, panicking, hurtByPlayer, pickupBlocked) -> (level, entity, time) -> {
+            ItemEntity item = builder.get(wantedItem);
             if (!BrainConfig.isSpecialItem(item.getItem())) {
                 return false;
             }
-            memory1.setWithExpiry(true, ticks);
+            panicking.setWithExpiry(true, ticks);
             return true;
         }));
     }

@@ -20,8 +20,8 @@ public class WalkToNearestOfTypeTask {
                 ).apply(context, (lookTarget, attackTarget, nearest) -> (level, entity, time) -> {
                     // Picks the closest entity in NEAREST_VISIBLE_LIVING_ENTITIES that has the
                     // exact type and lies within range.
-                    Optional<LivingEntity> target = context.get(nearest).findClosest((i) ->
-                            i.distanceSqrTo((BlockGetter) entity) <= rangeSq && entityType.equals(i.getType())
+                    Optional<LivingEntity> target = context.get(nearest).findClosest(other ->
+                            other.distanceSqrTo(entity) <= rangeSq && entityType.equals(other.getType())
                     );
 
                     // With no match, both memories keep their earlier values.
