@@ -17,19 +17,18 @@ import com.mojang.datafixers.util.Pair;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.Predicate;
 
 public class BrainConfig {
     /**
      * Expiry in ticks for the ANGRY_AT and UNIVERSAL_ANGER memories that setRetaliationTarget
      * writes.
      */
-    private static final int HUNT_MEMORY_TICKS = 600;
+    private static final int ANGER_MEMORY_TICKS = 600;
     /**
-     * Shared by the core timed-flag task and setTemporaryFlag, so both keep PANICKING set for the
+     * Shared by the core timed-flag task and setPanicking, so both keep PANICKING set for the
      * same 119 ticks.
      */
-    private static final int RETREAT_COOLDOWN_TICKS = 119;
+    private static final int PANIC_TICKS = 119;
     /**
      * alertNearbyGroup grows the player's bounding box by this amount on every side to find
      * villagers to alert.
@@ -41,9 +40,9 @@ public class BrainConfig {
      */
     public static final Item GOLD_ITEM = Items.GOLD_INGOT;
     /**
-     * Used as a tick count: markRecentlyHunted sets RECENTLY_HUNTED with this expiry.
+     * markRecentlyHunted sets RECENTLY_HUNTED with this expiry.
      */
-    private static final int ITEM_SEARCH_RADIUS = 200;
+    private static final int RECENTLY_HUNTED_TICKS = 200;
     private static final int HUNT_DISTANCE = 200;
     private static final int ANGER_DURATION = 300;
     /**
@@ -63,14 +62,14 @@ public class BrainConfig {
     private static final int GROUP_RADIUS = 8;
     /**
      * Interval range of the ticker that throttles the baby riding task in
-     * createAttackTargetBehavior.
+     * createRideBehavior.
      */
-    private static final IntProvider RETREAT_DELAY = UniformInt.of(10, 40);
-    private static final IntProvider ADMIRE_DURATION = UniformInt.of(10, 30);
+    private static final IntProvider RIDE_INTERVAL = UniformInt.of(10, 40);
+    private static final IntProvider RIDE_DURATION = UniformInt.of(10, 30);
     /**
-     * Expiry range, 5 to 20 ticks, of the RETREAT_TARGET that setAngerTarget writes.
+     * Expiry range, 5 to 20 ticks, of the RETREAT_TARGET that retreatFrom writes.
      */
-    private static final IntProvider DANCE_DURATION = UniformInt.of(5, 20);
+    private static final IntProvider RETREAT_DURATION = UniformInt.of(5, 20);
     private static final int FLEE_TIME = 20;
     private static final int MEMORY_TIMEOUT = 200;
     private static final int NEAR_TARGET_RANGE = 12;
@@ -80,15 +79,15 @@ public class BrainConfig {
     private static final int SCARE_LEVEL = 5;
     private static final float CHARGE_CHANCE = 0.75F;
     /**
-     * hasAttackTarget treats a NEAREST_THREAT as close only when it is within this distance.
+     * hasNearThreat treats a NEAREST_THREAT as close only when it is within this distance.
      */
-    private static final int FOLLOW_DISTANCE = 6;
-    private static final IntProvider FOLLOW_WEIGHT = UniformInt.of(5, 7);
-    private static final IntProvider PLAY_DEAD_TIME = UniformInt.of(5, 7);
+    private static final int THREAT_DISTANCE = 6;
+    private static final IntProvider THREAT_RETREAT_DURATION = UniformInt.of(5, 7);
+    private static final IntProvider HOSTILE_RETREAT_DURATION = UniformInt.of(5, 7);
     /**
      * Used as a probability: isWithinRange passes a hoglin when the seeded nextFloat is below 0.1.
      */
-    private static final float SPEED_THRESHOLD = 0.1F;
+    private static final float HOGLIN_CHANCE = 0.1F;
     private static final float WALK_SPEED = 1.0F;
     private static final float RUN_SPEED = 1.0F;
     private static final float ATTACK_SPEED = 0.8F;
@@ -135,10 +134,10 @@ public class BrainConfig {
                 new LookTask(45, 90),
                 new InteractTask(),
                 StrollTask.create(),
-                createFollowBehavior(),
-                createChaseBehavior(),
+                createBabyRetreatBehavior(),
+                createThreatRetreatBehavior(),
                 SwimTask.create(),
-                TimedFlagBehavior.createTimedFlagBehavior(RETREAT_COOLDOWN_TICKS),
+                TimedFlagBehavior.createTimedFlagBehavior(PANIC_TICKS),
                 StayNearTask.create(ANGER_DURATION, BrainConfig::isWithinRange),
                 ContinueTask.create()
         ));
@@ -154,8 +153,8 @@ public class BrainConfig {
                         Villager::canHunt,
                         LookTasks.create()
                 ),
-                createLookTargetBehavior(),
-                createAttackTargetBehavior(),
+                createAvoidSourceBehavior(),
+                createRideBehavior(),
                 createWeightedTargetBehaviors(),
                 createWeightedIdleBehaviors(),
                 WalkToNearestOfTypeTask.walkToNearestWithinRange(EntityType.PLAYER, FOLLOW_RANGE_SHORT)
@@ -168,16 +167,16 @@ public class BrainConfig {
         // random-chance task, and MemorySetBehavior starts the hunt cooldown when a hoglin target
         // dies.
         brain.addActivityWithMemory(Activity.FIGHT, 10, ImmutableList.of(
-                CheckTask.create(target -> !hasNearbyTarget(villager, target)),
+                CheckTask.create(target -> !isFoundTarget(villager, target)),
                 TaskBuilder.runIf(
-                        BrainConfig::hasSpecialItem,
+                        BrainConfig::isHoldingCrossbow,
                         RandomChance.create(SCARE_LEVEL, CHARGE_CHANCE)
                 ),
                 LookAroundTask.create(RUN_SPEED),
                 CooldownTask.create(FLEE_TIME),
                 new NoOpTask(),
                 MemorySetBehavior.createMemorySetBehavior(),
-                MemoryCheckTask.create(BrainConfig::hasAttackTarget, MemoryModuleType.FIGHT_TARGET)
+                MemoryCheckTask.create(BrainConfig::hasNearThreat, MemoryModuleType.FIGHT_TARGET)
         ), MemoryModuleType.FIGHT_TARGET);
     }
 
@@ -186,7 +185,7 @@ public class BrainConfig {
         // villager always gets the range 4, speed 0.6 walk and any other villager gets range 2,
         // speed 1.0. When neither walk applies, one of three equally weighted fallbacks runs.
         brain.addActivityWithMemory(Activity.AVOID, 10, ImmutableList.of(
-                createLookTargetBehavior(),
+                createAvoidSourceBehavior(),
                 WalkToNearestTask.walkToNearestMatching(BrainConfig::isWearingGoldArmor, ATTACK_SEARCH_RANGE),
                 SeekTask.create(Piglin::isAdult, BrainConfig::findTarget),
                 TaskBuilder.runIf(
@@ -200,7 +199,7 @@ public class BrainConfig {
                 new ShuffledTaskList<>(
                         ImmutableList.of(
                                 Pair.of(
-                                        WalkToNearestTask.walkToNearestOfType(EntityType.PIGLIN, (float) WORK_RANGE),
+                                        WalkToNearestTask.walkToNearestOfType(EntityType.PIGLIN, WORK_RANGE),
                                         1
                                 ),
                                 Pair.of(
@@ -217,7 +216,7 @@ public class BrainConfig {
     }
 
     private static void addPanicActivity(Brain<Villager> brain) {
-        // PANIC is tied to PANICKING, the memory setTemporaryFlag sets after a special item is
+        // PANIC is tied to PANICKING, the memory setPanicking sets after a special item is
         // taken. PANIC is also the first activity updateActivities tries.
         brain.addActivityWithMemory(Activity.PANIC, 10, ImmutableList.of(
                 MeleeAttackTask.create(BrainConfig::cannotUseOffhand, RUN_SPEED, true, 9),
@@ -245,12 +244,12 @@ public class BrainConfig {
                 FleeTask.create(ATTACK_SPEED),
                 WalkToNearestTask.walkToNearestMatching(BrainConfig::isWearingGoldArmor, 8.0F),
                 TaskBuilder.sequence(
-                        TaskBuilder.triggerIf((Predicate<Villager>) BlockGetter::isPassenger),
+                        TaskBuilder.triggerIf(BlockGetter::isPassenger),
                         WeightedRandomTask.create(
                                 ImmutableList.<Pair<? extends Task<? super Villager>, Integer>>builder()
                                         .addAll(createWeightedBehaviors())
                                         .add(Pair.of(TaskBuilder.triggerIf(
-                                                (Predicate<Villager>) other -> true
+                                                other -> true
                                         ), 1))
                                         .build()
                         )
@@ -305,7 +304,7 @@ public class BrainConfig {
                         ),
                         Pair.of(
                                 TaskBuilder.runIf(
-                                        BrainConfig::isNotHuntable,
+                                        BrainConfig::seesNoWantedItemHolder,
                                         HeadingTask.create(HUNT_SPEED, 3)
                                 ),
                                 2
@@ -315,18 +314,18 @@ public class BrainConfig {
         );
     }
 
-    private static Task<Creature> createLookTargetBehavior() {
+    private static Task<Creature> createAvoidSourceBehavior() {
         return WalkTasks.walkAway(MemoryModuleType.AVOID_SOURCE, RUN_SPEED, 8, false);
     }
 
-    private static Task<Villager> createFollowBehavior() {
-        return MemoryTasks.create(Villager::isBaby, MemoryModuleType.NEAREST_HOSTILE, MemoryModuleType.RETREAT_TARGET, PLAY_DEAD_TIME);
+    private static Task<Villager> createBabyRetreatBehavior() {
+        return MemoryTasks.create(Villager::isBaby, MemoryModuleType.NEAREST_HOSTILE, MemoryModuleType.RETREAT_TARGET, HOSTILE_RETREAT_DURATION);
     }
 
-    private static Task<Villager> createChaseBehavior() {
-        // Gated by hasAttackTarget, so it acts only while NEAREST_THREAT is remembered and within
+    private static Task<Villager> createThreatRetreatBehavior() {
+        // Gated by hasNearThreat, so it acts only while NEAREST_THREAT is remembered and within
         // 6 blocks.
-        return MemoryTasks.create(BrainConfig::hasAttackTarget, MemoryModuleType.NEAREST_THREAT, MemoryModuleType.RETREAT_TARGET, FOLLOW_WEIGHT);
+        return MemoryTasks.create(BrainConfig::hasNearThreat, MemoryModuleType.NEAREST_THREAT, MemoryModuleType.RETREAT_TARGET, THREAT_RETREAT_DURATION);
     }
 
     /**
@@ -402,7 +401,7 @@ public class BrainConfig {
             // Clears ITEM_PICKUP_DELAY, equips the stack and sets PANICKING for 119 ticks.
             villager.getBrain().eraseMemory(MemoryModuleType.ITEM_PICKUP_DELAY);
             equipHeldItem(villager, stack);
-            setTemporaryFlag(villager);
+            setPanicking(villager);
             return;
         }
         if (isGoldTool(stack) && !isHiding(villager)) {
@@ -484,7 +483,7 @@ public class BrainConfig {
      * Acts only while PANICKING is set. It drops the offhand stack and then empties the slot.
      */
     protected static void dropExcessOffhand(Villager villager) {
-        if (hasTemporaryFlag(villager) && !villager.getOffhandItem().isEmpty()) {
+        if (isPanicking(villager) && !villager.getOffhandItem().isEmpty()) {
             villager.dropStack(villager.getOffhandItem());
             villager.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         }
@@ -540,12 +539,11 @@ public class BrainConfig {
         LootTable table = villager.level().getServer()
                 .getLootData()
                 .getLootTable(BuiltInLootTables.BARTERING);
-        List<ItemStack> items = table.getRandomItems(
+        return table.getRandomItems(
                 new LootParams.Builder((ServerLevel) villager.level())
                         .withParameter(LootContextParams.THIS_ENTITY, villager)
                         .create(LootParamSets.BARTER)
         );
-        return items;
     }
 
     /**
@@ -557,7 +555,7 @@ public class BrainConfig {
         if (target.getType() != EntityType.HOGLIN) {
             return false;
         }
-        return RandomSource.create(entity.level().getGameTime()).nextFloat() < SPEED_THRESHOLD;
+        return RandomSource.create(entity.level().getGameTime()).nextFloat() < HOGLIN_CHANCE;
     }
 
     /**
@@ -604,8 +602,8 @@ public class BrainConfig {
     private static boolean canTargetEntity(Villager villager, BlockGetter target) {
         if (target instanceof Mob mob) {
             return !mob.isBaby() || !mob.isAlive()
-                    || hasStopMemory(villager)
-                    || hasStopMemory(mob)
+                    || wasHurt(villager)
+                    || wasHurt(mob)
                     || mob instanceof Villager && mob.getVehicle() == null;
         }
         return false;
@@ -614,7 +612,7 @@ public class BrainConfig {
     /**
      * Compares by reference with findTarget's pick; an empty pick gives false.
      */
-    private static boolean hasNearbyTarget(Villager villager, LivingEntity target) {
+    private static boolean isFoundTarget(Villager villager, LivingEntity target) {
         return findTarget(villager).filter(candidate -> candidate == target).isPresent();
     }
 
@@ -622,11 +620,11 @@ public class BrainConfig {
      * True only when NEAREST_THREAT is remembered and within 6 blocks. findTarget then returns
      * empty.
      */
-    private static boolean hasAttackTarget(Villager villager) {
+    private static boolean hasNearThreat(Villager villager) {
         Brain<Villager> brain = villager.getBrain();
         if (brain.hasMemoryValue(MemoryModuleType.NEAREST_THREAT)) {
-            LivingEntity attackTarget = brain.getMemory(MemoryModuleType.NEAREST_THREAT).get();
-            return villager.closerThan(attackTarget, FOLLOW_DISTANCE);
+            LivingEntity threat = brain.getMemory(MemoryModuleType.NEAREST_THREAT).get();
+            return villager.closerThan(threat, THREAT_DISTANCE);
         }
         return false;
     }
@@ -639,7 +637,7 @@ public class BrainConfig {
      */
     private static Optional<? extends LivingEntity> findTarget(Villager villager) {
         Brain<Villager> brain = villager.getBrain();
-        if (hasAttackTarget(villager)) {
+        if (hasNearThreat(villager)) {
             return Optional.empty();
         }
         Optional<LivingEntity> memoryTarget = BehaviorUtils.getEntityFromMemory(villager, MemoryModuleType.ANGRY_AT);
@@ -695,7 +693,7 @@ public class BrainConfig {
         if (canPickUpItem(villager, stack)) {
             ItemStack used = stack.splitFor(1, player);
             equipHeldItem(villager, used);
-            setTemporaryFlag(villager);
+            setPanicking(villager);
             resetPathAndMemory(villager);
             return InteractionResult.CONSUME;
         }
@@ -705,7 +703,7 @@ public class BrainConfig {
     protected static boolean canPickUpItem(Villager villager, ItemStack stack) {
         // PANICKING is set by every successful handover, so a second ingot is refused for 119
         // ticks after the first.
-        return !isRecentlyHurt(villager) && !hasTemporaryFlag(villager) && villager.isAdult() && isWantedItem(stack);
+        return !isRecentlyHurt(villager) && !isPanicking(villager) && villager.isAdult() && isWantedItem(stack);
     }
 
     /**
@@ -743,8 +741,8 @@ public class BrainConfig {
             }
             return;
         }
-        if (target.getType() == EntityType.HOGLIN && isFrustrated(villager)) {
-            setAngerTarget(villager, target);
+        if (target.getType() == EntityType.HOGLIN && isOutnumbered(villager)) {
+            retreatFrom(villager, target);
             shareTargetAll(villager, target);
             return;
         }
@@ -843,8 +841,7 @@ public class BrainConfig {
      * instanceof test.
      */
     public static boolean isHuntable(LivingEntity entity) {
-        Iterable<ItemStack> armor = entity.getArmorSlots();
-        for (ItemStack stack : armor) {
+        for (ItemStack stack : entity.getArmorSlots()) {
             Item item = stack.getItem();
             if (item instanceof ArmorItem && ((ArmorItem) item).getMaterial().is(ArmorMaterials.GOLD)) {
                 return true;
@@ -861,15 +858,15 @@ public class BrainConfig {
         villager.getNavigation().stop();
     }
 
-    private static Task<LivingEntity> createAttackTargetBehavior() {
+    private static Task<LivingEntity> createRideBehavior() {
         // One ticker is built per call and captured by the predicate, so every entity running this
         // task instance shares its countdown.
-        RandomIntervals.Ticker helper = new RandomIntervals.Ticker(RETREAT_DELAY);
+        RandomIntervals.Ticker ticker = new RandomIntervals.Ticker(RIDE_INTERVAL);
         return MemoryTasks.create(
-                entity -> entity.isBaby() && helper.tickDownAndCheck(entity.level().random),
+                entity -> entity.isBaby() && ticker.tickDownAndCheck(entity.level().random),
                 MemoryModuleType.RIDE_CANDIDATE,
                 MemoryModuleType.RIDE_TARGET,
-                ADMIRE_DURATION
+                RIDE_DURATION
         );
     }
 
@@ -927,12 +924,12 @@ public class BrainConfig {
             return;
         }
         piglin.getBrain().eraseMemory(MemoryModuleType.UNREACHABLE_SINCE);
-        piglin.getBrain().setMemoryWithExpiry(MemoryModuleType.ANGRY_AT, target.getUUID(), HUNT_MEMORY_TICKS);
+        piglin.getBrain().setMemoryWithExpiry(MemoryModuleType.ANGRY_AT, target.getUUID(), ANGER_MEMORY_TICKS);
         if (target.getType() == EntityType.HOGLIN && piglin.canHunt()) {
             setRetreatCooldown(piglin);
         }
         if (target.getType() == EntityType.PLAYER && piglin.level().getGameRules().getBoolean(DimensionTypes.UNIVERSAL_ANGER_RULE)) {
-            piglin.getBrain().setMemoryWithExpiry(MemoryModuleType.UNIVERSAL_ANGER, true, HUNT_MEMORY_TICKS);
+            piglin.getBrain().setMemoryWithExpiry(MemoryModuleType.UNIVERSAL_ANGER, true, ANGER_MEMORY_TICKS);
         }
     }
 
@@ -958,12 +955,12 @@ public class BrainConfig {
      * RETREAT_TARGET, lasting 5 to 20 ticks, lets RETREAT be chosen instead, and the hunt cooldown
      * starts.
      */
-    private static void setAngerTarget(Villager villager, LivingEntity target) {
+    private static void retreatFrom(Villager villager, LivingEntity target) {
         Brain<Villager> brain = villager.getBrain();
         brain.eraseMemory(MemoryModuleType.ANGRY_AT);
         brain.eraseMemory(MemoryModuleType.FIGHT_TARGET);
         brain.eraseMemory(MemoryModuleType.WALK_TARGET);
-        brain.setMemoryWithExpiry(MemoryModuleType.RETREAT_TARGET, target, DANCE_DURATION.sample(villager.level().random));
+        brain.setMemoryWithExpiry(MemoryModuleType.RETREAT_TARGET, target, RETREAT_DURATION.sample(villager.level().random));
         setRetreatCooldown(villager);
     }
 
@@ -985,7 +982,7 @@ public class BrainConfig {
         LivingEntity chosen = target;
         chosen = BehaviorUtils.getNearerTarget(villager, brain.getMemory(MemoryModuleType.RETREAT_TARGET), chosen);
         chosen = BehaviorUtils.getNearerTarget(villager, brain.getMemory(MemoryModuleType.FIGHT_TARGET), chosen);
-        setAngerTarget(villager, chosen);
+        retreatFrom(villager, chosen);
     }
 
     /**
@@ -1000,7 +997,7 @@ public class BrainConfig {
         LivingEntity target = brain.getMemory(MemoryModuleType.RETREAT_TARGET).get();
         EntityType<?> type = target.getType();
         if (type == EntityType.HOGLIN) {
-            return isNotStubborn(villager);
+            return isNotOutnumbered(villager);
         }
         if (isHuntableType(type)) {
             return !brain.isMemoryValue(MemoryModuleType.NEAREST_THREAT, target);
@@ -1008,26 +1005,26 @@ public class BrainConfig {
         return false;
     }
 
-    private static boolean isNotStubborn(Villager villager) {
-        return !isFrustrated(villager);
+    private static boolean isNotOutnumbered(Villager villager) {
+        return !isOutnumbered(villager);
     }
 
     // True when the hostile count exceeds the ally count plus this one
-    private static boolean isFrustrated(Villager villager) {
+    private static boolean isOutnumbered(Villager villager) {
         // Example: ALLY_COUNT 2 gives 3, so a HOSTILE_COUNT of 4 is true and 3 is not. Missing
         // counts read as 0, so one hostile with no allies gives false.
-        int frustration = villager.getBrain()
+        int alliesWithSelf = villager.getBrain()
                 .getMemory(MemoryModuleType.ALLY_COUNT)
                 .orElse(0) + 1;
-        int limit = villager.getBrain()
+        int hostiles = villager.getBrain()
                 .getMemory(MemoryModuleType.HOSTILE_COUNT)
                 .orElse(0);
-        return limit > frustration;
+        return hostiles > alliesWithSelf;
     }
 
     private static void markRecentlyHunted(Villager villager) {
         // While RECENTLY_HUNTED holds, for 200 ticks, isHiding is true and gold tools are refused.
-        villager.getBrain().setMemoryWithExpiry(MemoryModuleType.RECENTLY_HUNTED, true, ITEM_SEARCH_RADIUS);
+        villager.getBrain().setMemoryWithExpiry(MemoryModuleType.RECENTLY_HUNTED, true, RECENTLY_HUNTED_TICKS);
     }
 
     /**
@@ -1042,7 +1039,7 @@ public class BrainConfig {
         return villager.getBrain().hasMemoryValue(MemoryModuleType.RECENTLY_HUNTED);
     }
 
-    private static boolean hasTemporaryFlag(Villager villager) {
+    private static boolean isPanicking(Villager villager) {
         return villager.getBrain().hasMemoryValue(MemoryModuleType.PANICKING);
     }
 
@@ -1063,14 +1060,14 @@ public class BrainConfig {
 
     public static boolean isWearingGoldArmor(LivingEntity entity) {
         // Requires both the PLAYER type and a held item with the special tag.
-        return entity.getType() == EntityType.PLAYER && entity.isHoldingMatching((Predicate<ItemStack>) BrainConfig::isSpecialItem);
+        return entity.getType() == EntityType.PLAYER && entity.isHoldingMatching(BrainConfig::isSpecialItem);
     }
 
     private static boolean isRecentlyHurt(Villager villager) {
         return villager.getBrain().hasMemoryValue(MemoryModuleType.HURT_BY_PLAYER);
     }
 
-    private static boolean hasSpecialItem(LivingEntity entity) {
+    private static boolean isHoldingCrossbow(LivingEntity entity) {
         // Checks for a held crossbow; used to gate the random-chance task in FIGHT.
         return entity.isHolding(Items.CROSSBOW);
     }
@@ -1083,11 +1080,11 @@ public class BrainConfig {
         return stack.is(GOLD_ITEM);
     }
 
-    private static void setTemporaryFlag(LivingEntity entity) {
-        entity.getBrain().setMemoryWithExpiry(MemoryModuleType.PANICKING, true, RETREAT_COOLDOWN_TICKS);
+    private static void setPanicking(LivingEntity entity) {
+        entity.getBrain().setMemoryWithExpiry(MemoryModuleType.PANICKING, true, PANIC_TICKS);
     }
 
-    private static boolean hasStopMemory(LivingEntity entity) {
+    private static boolean wasHurt(LivingEntity entity) {
         return entity.getBrain().hasMemoryValue(MemoryModuleType.HURT_BY);
     }
 
@@ -1100,7 +1097,7 @@ public class BrainConfig {
         return entity.getBrain().hasMemoryValue(MemoryModuleType.NEAREST_PLAYER_HOLDING_WANTED_ITEM);
     }
 
-    private static boolean isNotHuntable(LivingEntity entity) {
+    private static boolean seesNoWantedItemHolder(LivingEntity entity) {
         return !seesWantedItemHolder(entity);
     }
 
