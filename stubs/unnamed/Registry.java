@@ -51,7 +51,7 @@ public class Registry<V> {
 }
 
 class Registries {
-    public static final Registry<MapCodec<? extends Predicate2>> ENTITY_SUB_PREDICATE_TYPE = new Registry<>();
+    public static final Registry<MapCodec<? extends EntitySubPredicate>> ENTITY_SUB_PREDICATE_TYPE = new Registry<>();
     public static final Registry<VillagerType> VILLAGER_TYPE = Registry.of(VillagerType.class);
 
     static {
@@ -100,14 +100,14 @@ class RegistryCodecs {
 }
 
 /** An entity sub-predicate: a test on an entity, with the codec that writes it. */
-interface Predicate2 {
-    MapCodec<? extends Predicate2> codec();
+interface EntitySubPredicate {
+    MapCodec<? extends EntitySubPredicate> codec();
 
     boolean test(BlockGetter entity, ServerLevel level, @Nullable Holder position);
 }
 
 /** The plain sub-predicates: each one matches entities of one type. */
-abstract class TypePredicate implements Predicate2 {
+abstract class TypePredicate implements EntitySubPredicate {
     private final String typeName;
 
     TypePredicate(String typeName) {
@@ -147,7 +147,7 @@ class FishingHookPredicate extends TypePredicate {
 }
 
 class PlayerPredicate extends TypePredicate {
-    public static final MapCodec<PlayerPredicate> CODEC_2 = MapCodec.unit(new PlayerPredicate());
+    public static final MapCodec<PlayerPredicate> CODEC = MapCodec.unit(new PlayerPredicate());
 
     PlayerPredicate() {
         super("player");
@@ -155,7 +155,7 @@ class PlayerPredicate extends TypePredicate {
 
     @Override
     public MapCodec<PlayerPredicate> codec() {
-        return CODEC_2;
+        return CODEC;
     }
 }
 

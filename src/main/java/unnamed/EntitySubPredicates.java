@@ -25,7 +25,7 @@ public class EntitySubPredicates {
      */
     public static final MapCodec<LightningBoltPredicate> LIGHTNING = registerSubPredicate("lightning", LightningBoltPredicate.CODEC);
     public static final MapCodec<FishingHookPredicate> FISHING_HOOK = registerSubPredicate("fishing_hook", FishingHookPredicate.CODEC);
-    public static final MapCodec<PlayerPredicate> PLAYER = registerSubPredicate("player", PlayerPredicate.CODEC_2);
+    public static final MapCodec<PlayerPredicate> PLAYER = registerSubPredicate("player", PlayerPredicate.CODEC);
     public static final MapCodec<SlimePredicate> SLIME = registerSubPredicate("slime", SlimePredicate.CODEC);
     public static final MapCodec<RaiderPredicate> RAIDER = registerSubPredicate("raider", RaiderPredicate.CODEC);
     /**
@@ -93,7 +93,7 @@ public class EntitySubPredicates {
     /**
      * Registers the codec and returns the same codec.
      */
-    private static <T extends Predicate2> MapCodec<T> registerSubPredicate(String name, MapCodec<T> codec) {
+    private static <T extends EntitySubPredicate> MapCodec<T> registerSubPredicate(String name, MapCodec<T> codec) {
         return Registry.register(Registries.ENTITY_SUB_PREDICATE_TYPE, name, codec);
     }
 
@@ -112,7 +112,7 @@ public class EntitySubPredicates {
     /**
      * Ignores the registry argument and returns LIGHTNING.
      */
-    public static MapCodec<? extends Predicate2> lightningCodec(Registry<MapCodec<? extends Predicate2>> registry) {
+    public static MapCodec<? extends EntitySubPredicate> lightningCodec(Registry<MapCodec<? extends EntitySubPredicate>> registry) {
         return LIGHTNING;
     }
 
@@ -134,18 +134,18 @@ public class EntitySubPredicates {
             this.extractor = extractor;
             this.codec = RecordCodecBuilder.mapCodec(
                     instance -> instance.group(RegistryCodecs.homogeneousList(registryKey).fieldOf("variant").forGetter(predicate -> predicate.value))
-                            .apply(instance, (Function<HolderSet, EntitySubPredicates.HolderPredicate<V>.HolderInstance>) value -> new HolderInstance(value))
+                            .apply(instance, value -> new HolderInstance(value))
             );
         }
 
         /**
          * Builds the same kind of instance that decoding {"variant": …} would produce.
          */
-        public Predicate2 create(HolderSet<V> value) {
+        public EntitySubPredicate create(HolderSet<V> value) {
             return new EntitySubPredicates.HolderPredicate.HolderInstance(value);
         }
 
-        class HolderInstance implements Predicate2 {
+        class HolderInstance implements EntitySubPredicate {
             final HolderSet<V> value;
 
             HolderInstance(final HolderSet<V> value) {
@@ -169,20 +169,20 @@ public class EntitySubPredicates {
         }
     }
 
-    public static Predicate2 cat(ResourceKey<CatVariant> key) {
+    public static EntitySubPredicate cat(ResourceKey<CatVariant> key) {
         // HolderSet.direct with one key makes a one-element set, so only that exact cat variant
         // matches.
         return CAT.create(HolderSet.direct(key));
     }
 
-    public static Predicate2 frog(ResourceKey<FrogVariant> key) {
+    public static EntitySubPredicate frog(ResourceKey<FrogVariant> key) {
         return FROG.create(HolderSet.direct(key));
     }
 
     /**
      * Unlike cat and frog, this takes a whole set, and any wolf variant in it matches.
      */
-    public static Predicate2 wolf(HolderSet<WolfVariant> holders) {
+    public static EntitySubPredicate wolf(HolderSet<WolfVariant> holders) {
         return WOLF.create(holders);
     }
 
@@ -205,18 +205,18 @@ public class EntitySubPredicates {
             this.extractor = extractor;
             this.codec = RecordCodecBuilder.mapCodec(
                     instance -> instance.group(variantCodec.fieldOf("variant").forGetter(predicate -> predicate.value))
-                            .apply(instance, (Function<V, EntitySubPredicates.VariantPredicate<V>.VariantInstance>) value -> new VariantInstance(value))
+                            .apply(instance, value -> new VariantInstance(value))
             );
         }
 
         /**
          * Builds the same kind of instance that decoding the "variant" field would produce.
          */
-        public Predicate2 create(V value) {
+        public EntitySubPredicate create(V value) {
             return new EntitySubPredicates.VariantPredicate.VariantInstance(value);
         }
 
-        class VariantInstance implements Predicate2 {
+        class VariantInstance implements EntitySubPredicate {
             final V value;
 
             VariantInstance(final V value) {

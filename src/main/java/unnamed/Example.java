@@ -106,8 +106,8 @@ public class Example {
         System.out.println("WalkToNearestTask: " + WalkToNearestTask.walkToNearestOfType(EntityType.HOGLIN, 8).tryStart(level, worker, 0)
                 + ", looks at the hoglin " + (((EntityTracker) memories.getMemory(MemoryModuleType.LOOK_TARGET).get()).getEntity() == hoglin));
 
-        Predicate2 fox = Registries.ENTITY_SUB_PREDICATE_TYPE.get("fox").decode(Map.of("variant", "red"));
-        Predicate2 red = EntitySubPredicates.FOX.codec.decode(Map.of("variant", "red"));
+        EntitySubPredicate fox = Registries.ENTITY_SUB_PREDICATE_TYPE.get("fox").decode(Map.of("variant", "red"));
+        EntitySubPredicate red = EntitySubPredicates.FOX.codec.decode(Map.of("variant", "red"));
         System.out.println("fox predicate by name: red fox " + fox.test(new Fox(Fox.Type.RED), level, null) + ", snow fox " + fox.test(new Fox(Fox.Type.SNOW), level, null)
                 + ", same as FOX " + red.test(new Fox(Fox.Type.RED), level, null));
         System.out.println("cat black " + EntitySubPredicates.cat(ResourceKey.create("black")).test(new Cat(CatVariant.BLACK), level, null)

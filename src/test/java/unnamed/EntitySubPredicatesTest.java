@@ -20,13 +20,13 @@ import org.junit.jupiter.api.Test;
 class EntitySubPredicatesTest {
     final ServerLevel level = new ServerLevel(1L);
 
-    static Predicate2 decode(String name, Object variant) {
+    static EntitySubPredicate decode(String name, Object variant) {
         return Registries.ENTITY_SUB_PREDICATE_TYPE.get(name).decode(Map.of("variant", variant));
     }
 
     @Test
     void variantDecodedFromTheRegistryMatchesOnlyThatVariant() {
-        Predicate2 fox = decode("fox", "red");
+        EntitySubPredicate fox = decode("fox", "red");
         assertTrue(fox.test(new Fox(Fox.Type.RED), level, null));
         assertFalse(fox.test(new Fox(Fox.Type.SNOW), level, null));
         assertFalse(fox.test(new Rabbit(Rabbit.Variant.BROWN), level, null));
@@ -37,14 +37,14 @@ class EntitySubPredicatesTest {
 
     @Test
     void villagerVariantIsARegistryName() {
-        Predicate2 desert = decode("villager", "desert");
+        EntitySubPredicate desert = decode("villager", "desert");
         assertTrue(desert.test(new VillagerEntity(VillagerType.DESERT), level, null));
         assertFalse(desert.test(new VillagerEntity(VillagerType.PLAINS), level, null));
     }
 
     @Test
     void holderVariantMatchesAnyInTheSet() {
-        Predicate2 cats = decode("cat", List.of("black", "tabby"));
+        EntitySubPredicate cats = decode("cat", List.of("black", "tabby"));
         assertTrue(cats.test(new Cat(CatVariant.BLACK), level, null));
         assertTrue(cats.test(new Cat(CatVariant.TABBY), level, null));
         assertFalse(cats.test(new Wolf(WolfVariant.PALE), level, null));
